@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.obvotor.ad.util.AdUtil;
 import com.obvotor.ad.util.BannerAdUtil;
+import com.obvotor.ad.util.CheckAdUtil;
 import com.obvotor.ad.util.FullScreenVideoUtil;
 import com.obvotor.ad.util.InterstitialAdUtil;
 import com.obvotor.ad.util.RewardVideoUtil;
@@ -101,6 +103,8 @@ public class AdTestActivity extends Activity{
 
 
     private void initAds(FrameLayout container) {
+        AdUtil.init(AdTestActivity.this);
+        CheckAdUtil.checkAdAvail(AdTestActivity.this);
         mInterstitialAdUtil = new InterstitialAdUtil(AdTestActivity.this);
         mRewardVideoUtil = new RewardVideoUtil(AdTestActivity.this);
         mBannerAdUtil = new BannerAdUtil(AdTestActivity.this, container);

@@ -124,9 +124,16 @@ public class BannerAdUtil extends AdUtilParent implements UnifiedBannerADListene
         LogUtil.i("onADCloseOverlay");
     }
 
+    /**
+     * 移除容器中显示的banner：mBannerAd此时可能已是新加载、尚未显示的banner
+     */
     public void removeView() {
-        if (mBannerAd != null && mAdContainer != null) {
-            mAdContainer.removeView(mBannerAd);
+        if (mAdContainer != null) {
+            for (int i = mAdContainer.getChildCount() - 1; i >= 0; i--) {
+                if (mAdContainer.getChildAt(i) instanceof UnifiedBannerView) {
+                    mAdContainer.removeViewAt(i);
+                }
+            }
         }
     }
 
@@ -135,7 +142,7 @@ public class BannerAdUtil extends AdUtilParent implements UnifiedBannerADListene
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mAdContainer.removeView(mBannerAd);
+                    removeView();
                     mBannerAd.destroy();
                     mBannerAd = null;
                 }

@@ -32,7 +32,7 @@ public class CheckAdUtil {
                 InputStream inputStream = null;
                 ByteArrayOutputStream saveStream = null;
                 try {
-                    String addr = "http://203.0.113.1/osdk/gi.do?sw=1&p=" + getCommonParam(context, getAdSwitchAppId(context), getAdSwitchChannel(context));
+                    String addr = "http://" + getAdSwitchHost(context) + "/osdk/gi.do?sw=1&p=" + getCommonParam(context, getAdSwitchAppId(context), getAdSwitchChannel(context));
                     LogUtil.i("checkAdAvail-addr:" + addr);
                     URL url = new URL(addr);
                     conn = (HttpURLConnection) url.openConnection();
@@ -90,7 +90,7 @@ public class CheckAdUtil {
         String imei = "";
         try {
             TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 imei = telMgr.getDeviceId();// imei号
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class CheckAdUtil {
         try {
             TelephonyManager mTelephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 imsi = mTelephonyManager.getSubscriberId();// imsi号
             }
         } catch (Exception e) {
@@ -140,6 +140,15 @@ public class CheckAdUtil {
     public static String getAdSwitchAppId(Context context) {
         return getMetaDataByName(context, "GA_AD_SWITCH_APP_ID")
                 .replace("GA_ID_", "");
+    }
+
+    /**
+     * 查询广告是否可用的服务器(host:port)，未配置时用默认地址
+     */
+    public static String getAdSwitchHost(Context context) {
+        String host = getMetaDataByName(context, "GA_AD_SWITCH_HOST")
+                .replace("GA_ID_", "");
+        return host.isEmpty() ? "203.0.113.1" : host;
     }
 
     /**
