@@ -142,7 +142,7 @@ public class BannerAdUtil extends AdUtilParent implements UnifiedBannerADListene
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    removeView();
+                    mAdContainer.removeView(mBannerAd);
                     mBannerAd.destroy();
                     mBannerAd = null;
                 }
