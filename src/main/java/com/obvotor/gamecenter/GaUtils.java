@@ -412,6 +412,7 @@ public class GaUtils {
         try {
             InputStream in = context.getAssets().open("ggad_product");
             prop.load(in);
+            in.close();
             PRODUCT_NAMES = setProduct(prop.getProperty("PRODUCT_NAMES", ""));
             PRODUCT_DESCS = setProduct(prop.getProperty("PRODUCT_DESCS", ""));
             PRODUCT_PRICES = setProduct(prop.getProperty("PRODUCT_PRICES", ""));
@@ -444,7 +445,7 @@ public class GaUtils {
         }
         // Bounds are checked against the names only. The descriptions and prices lists must be at
         // least as long, with matching indexes.
-        if (payId >= PRODUCT_NAMES.size() || payId < 0) {
+        if (PRODUCT_NAMES == null || payId >= PRODUCT_NAMES.size() || payId < 0) {
             LogUtil.e("payId error");
             return;
         }

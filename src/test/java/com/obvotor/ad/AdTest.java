@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 
 import com.obvotor.ad.util.AdUtil;
 import com.obvotor.ad.util.CheckAdUtil;
+import com.obvotor.ad.util.FullScreenVideoUtil;
 import com.obvotor.ad.util.InterstitialAdUtil;
 import com.obvotor.ad.util.RewardVideoUtil;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -214,7 +215,7 @@ public class AdTest {
     }
 
     @Test
-    public void bannerGoesTopOrBottomAt420dpAndHides() {
+    public void bannerGoesTopOrBottomAt420dpAndHides() throws Exception {
         click(container(), "banner");
         idle(0);
         FrameLayout.LayoutParams top = (FrameLayout.LayoutParams) banner().getLayoutParams();
@@ -228,6 +229,17 @@ public class AdTest {
 
         screen.hideBanner();
         assertNull(banner());
+
+        screen.loadBannerAd(1, 0);
+        idle(0);
+        Thread game = new Thread(() -> {
+            screen.hideBanner();
+            screen.hideBanner();
+        });
+        game.start();
+        game.join();
+        idle(0);
+        assertNull(banner());
     }
 
     @Test
@@ -239,6 +251,16 @@ public class AdTest {
         assertFalse(logs("obvotor.ad").contains("onADOpened"));
         idle(1);
         assertTrue(logs("obvotor.ad").contains("onADOpened"));
+    }
+
+    @Test
+    public void fullScreenVideoRemovedBeforeItsShowIsNotShown() {
+        FullScreenVideoUtil util = new FullScreenVideoUtil(screen);
+        util.loadAd(-2);
+        idle(0);
+        util.removeAdView();
+        idle(1000);
+        assertFalse(logs("obvotor.ad").contains("onADOpened"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
@@ -234,6 +236,24 @@ public class GaUtilsTest {
         assertEquals(2, count("YSDK", "login Guest"));
         idle(0);
         assertTrue(GaUtils.isLogined());
+        assertFalse(logs("YSDK").get(logs("YSDK").size() - 1).startsWith("buyGoods"));
+    }
+
+    /** A game activity whose assets can't be read, as when the product asset is missing. */
+    public static class NoAssetsActivity extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            throw new IllegalStateException("no assets");
+        }
+    }
+
+    @Test
+    public void payWithoutTheProductAssetBuysNothing() throws Exception {
+        Field productNames = GaUtils.class.getDeclaredField("PRODUCT_NAMES");
+        productNames.setAccessible(true);
+        productNames.set(null, null);
+        GaUtils.pay(Robolectric.buildActivity(NoAssetsActivity.class).setup().get(), 0);
+        assertTrue(logs("obvotor.gamecenter").contains("initProducts error"));
         assertFalse(logs("YSDK").get(logs("YSDK").size() - 1).startsWith("buyGoods"));
     }
 

@@ -2,6 +2,7 @@ package com.obvotor.ad.util;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -125,13 +126,17 @@ public class BannerAdUtil extends AdUtilParent implements UnifiedBannerADListene
     }
 
     /**
-     * 移除容器中显示的banner：mBannerAd此时可能已是新加载、尚未显示的banner
+     * 移除容器中显示的banner：mBannerAd此时可能已是新加载、尚未显示的banner，旧的banner随之销毁
      */
     public void removeView() {
         if (mAdContainer != null) {
             for (int i = mAdContainer.getChildCount() - 1; i >= 0; i--) {
-                if (mAdContainer.getChildAt(i) instanceof UnifiedBannerView) {
+                View child = mAdContainer.getChildAt(i);
+                if (child instanceof UnifiedBannerView) {
                     mAdContainer.removeViewAt(i);
+                    if (child != mBannerAd) {
+                        ((UnifiedBannerView) child).destroy();
+                    }
                 }
             }
         }
@@ -142,9 +147,11 @@ public class BannerAdUtil extends AdUtilParent implements UnifiedBannerADListene
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mAdContainer.removeView(mBannerAd);
-                    mBannerAd.destroy();
-                    mBannerAd = null;
+                    if (mBannerAd != null) {
+                        mAdContainer.removeView(mBannerAd);
+                        mBannerAd.destroy();
+                        mBannerAd = null;
+                    }
                 }
             });
 

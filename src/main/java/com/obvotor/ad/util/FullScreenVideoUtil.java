@@ -69,7 +69,9 @@ public class FullScreenVideoUtil extends AdUtilParent implements UnifiedIntersti
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mInterstitialAd.showFullScreenAD(mActivity);
+                if (mInterstitialAd != null) {
+                    mInterstitialAd.showFullScreenAD(mActivity);
+                }
             }
         }, 1000L);
     }

@@ -77,16 +77,18 @@ public class InterstitialAdUtil extends AdUtilParent implements UnifiedInterstit
 		// The Timer is reused, so each call adds another task to it.
 		if (mTimer == null)
 			mTimer = new Timer();
+		removeAdView();
 		mInterstitialAd = new UnifiedInterstitialAD(mActivity, AdUtil.getInterstitialAd(mActivity), this);
 		// The first load comes after 60000 ms (one minute), then every 120000 ms (two minutes).
-		// The task runs on the Timer thread and re-reads the field, so ticks after removeAdView do
-		// nothing.
+		// The task runs on the Timer thread and reads the field once per tick, so ticks after
+		// removeAdView do nothing.
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				LogUtil.i("loadAdCircle loading--" + (mInterstitialAd == null));
-				if (mInterstitialAd != null) {
-					mInterstitialAd.loadAD();
+				UnifiedInterstitialAD interstitialAd = mInterstitialAd;
+				LogUtil.i("loadAdCircle loading--" + (interstitialAd == null));
+				if (interstitialAd != null) {
+					interstitialAd.loadAD();
 				}
 			}
 		}, 60000, 120000);
@@ -197,6 +199,7 @@ public class InterstitialAdUtil extends AdUtilParent implements UnifiedInterstit
 		removeAdView();
 		if (mTimer != null) {
 			mTimer.cancel();
+			mTimer = null;
 		}
 	}
 
