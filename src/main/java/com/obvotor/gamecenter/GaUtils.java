@@ -52,8 +52,6 @@ public class GaUtils {
     private static ArrayList<String> PRODUCT_DESCS;
     private static ArrayList<String> PRODUCT_PRICES;
 
-    ;
-
     public static void exit(Activity activity) {
         YSDKApi.logout();
         localExit(activity);
@@ -236,8 +234,6 @@ public class GaUtils {
                 }
             }
 
-            ;
-
             @Override
             public void onTimeLimitNotify(AntiAddictRet antiAddictRet) {
                 final Activity activity = mainActivity;
@@ -268,8 +264,6 @@ public class GaUtils {
                     }
                 }
             }
-
-            ;
         });
         //防沉迷（实名注册）结束监听回调
         YSDKApi.setAntiRegisterWindowCloseListener(new AntiRegisterWindowCloseListener() {
@@ -598,10 +592,10 @@ public class GaUtils {
             List<Integer> pidList = new ArrayList<>();
             Iterator<ActivityManager.RunningAppProcessInfo> appProcessList = getRunningAppProcessInfo(context);
             if (appProcessList != null) {
-                String PackageName = context.getPackageName();
+                String packageName = context.getPackageName();
                 while (appProcessList.hasNext()) {
                     ActivityManager.RunningAppProcessInfo appProcess = appProcessList.next();
-                    if (appProcess.processName.equals(PackageName)) {
+                    if (appProcess.processName.equals(packageName)) {
                         pidList.add(appProcess.pid);
                     }
                 }
@@ -636,9 +630,9 @@ public class GaUtils {
     private static Iterator<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfo(Context cxt) {
         Iterator<ActivityManager.RunningAppProcessInfo> info = null;
 
-        ActivityManager actityMgr = (ActivityManager)
-                cxt.getSystemService(cxt.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = actityMgr
+        ActivityManager activityManager = (ActivityManager)
+                cxt.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
                 .getRunningAppProcesses();
         if (appProcesses != null && !appProcesses.isEmpty()) {
             info = appProcesses.iterator();
@@ -646,9 +640,9 @@ public class GaUtils {
         return info;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkAndRequestPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         List<String> list = new ArrayList<>();
