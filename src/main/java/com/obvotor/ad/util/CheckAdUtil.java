@@ -41,7 +41,7 @@ public class CheckAdUtil {
                     conn.setReadTimeout(3000);
                     int statusCode = conn.getResponseCode();
                     // 返回200
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         inputStream = conn.getInputStream();
                         // 处理返回内容
                         saveStream = new ByteArrayOutputStream();
