@@ -49,7 +49,7 @@ import java.util.stream.Collectors;
 
 import adswitch.AdSwitchServer;
 
-/** Jobs 3 to 10: the ad screen, the four ad types, the SDK's init and the ad switch. */
+/** The ad screen, the four ad types, the SDK's init and the ad switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

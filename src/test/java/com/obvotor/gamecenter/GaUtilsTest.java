@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 11 to 14: login, anti-addiction, pay and exit, as the game calls GaUtils. */
+/** Login, anti-addiction, pay and exit, as the game calls GaUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class GaUtilsTest {
 

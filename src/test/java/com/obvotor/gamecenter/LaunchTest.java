@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launcher splash and the user agreement. */
+/** The launcher splash and the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
